@@ -172,7 +172,7 @@ public class EqPageTest
         assertEquals(4f, ((EqList) page.findViewById(R.id.eqList)).getResponse(125), 0.1f);
         assertTrue(device.Bands.isEmpty());
 
-        Thread.sleep(600);
+        for (int i = 0; i < 50 && device.Bands.size() < 2; i++) Thread.sleep(100);
         idle();
         assertEquals(2, sets.get());
         assertEquals(400, device.Bands.get(0).get(2)[2]);
