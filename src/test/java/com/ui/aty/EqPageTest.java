@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,13 +252,13 @@ public class EqPageTest
         Dialog tip = ShadowDialog.getLatestDialog();
         band(0).getChildAt(Q).performClick();
         band(0).getChildAt(FC).performClick();
-        assertTrue(tip == ShadowDialog.getLatestDialog());
+        assertSame(tip, ShadowDialog.getLatestDialog());
 
         bands("Out0").get(0).Gain = 500;
         peq.performClick();
         assertFalse(CCommon.GeqMap.get("Out0"));
         assertEquals("PEQ", peq.getText().toString());
-        assertTrue(tip == ShadowDialog.getLatestDialog());
+        assertSame(tip, ShadowDialog.getLatestDialog());
         assertEquals(500, bands("Out0").get(0).Gain);
     }
 
@@ -283,6 +284,6 @@ public class EqPageTest
         assertTrue(wait.isShowing());
         wait.cancel();
         page.findViewById(R.id.btn_save_preset).performClick();
-        assertTrue(wait == ShadowDialog.getLatestDialog());
+        assertSame(wait, ShadowDialog.getLatestDialog());
     }
 }
