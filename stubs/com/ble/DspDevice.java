@@ -45,7 +45,7 @@ public class DspDevice
     public final InputStream fromDevice = new InputStream()
     {
         @Override
-        public synchronized int read()
+        public int read()
         {
             Byte b = replies.poll();
             return b == null ? -1 : b & 0xFF;
