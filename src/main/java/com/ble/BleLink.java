@@ -45,6 +45,16 @@ public class BleLink
         offLineListeners.add(listener);
     }
 
+    public void removeDeviceCallbackListener(DeviceCallback listener)
+    {
+        callbacks.remove(listener);
+    }
+
+    public void removeDeviceOffLineListener(DeviceOffLineListener listener)
+    {
+        offLineListeners.remove(listener);
+    }
+
     /**
      * Writes one frame and reads the reply, which the DeviceCallback listeners get on the main
      * thread with err 0, the device's status, or -1 for a bad checksum. A failed write or read

@@ -50,7 +50,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
     private static int eqId = 0;
     private EqList eqList = null;
     private List<String> eqValList = new ArrayList<String>();
-    private Timer mSendtimer;
+    private volatile Timer mSendtimer;
     private Dialog pDlog = null;
     private boolean _sending = false;
 
@@ -251,6 +251,17 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // Undoes the registration made in onCreateView, so a page that is gone gets no callbacks.
+        if (CsysMess.Bo != null) {
+            CsysMess.Bo.removeDeviceCallbackListener(this);
+            CsysMess.Bo.removeDeviceOffLineListener(this);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -775,6 +786,10 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
         @Override
         public void run()
         {
+            // Cleared before the model is read, so a change made while this runs schedules a send
+            // of its own.
+            Timer timer = mSendtimer;
+            mSendtimer = null;
             LogUtils.v("TimerSend", "***********TimerSend**********");
             // This runs on the Timer's own thread, not the UI thread. It reads OptActivity.Chn and
             // eqId at fire time, so switching channel or band within the 300 ms sends the newly
@@ -784,11 +799,9 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
             CCommon.SendLink("Eq", OptActivity.Chn, eqId);
 
             // Timer.cancel from inside its own task lets this run finish and then ends the timer
-            // thread. Clearing the field is what lets onMyClick and OnMyValueChanged schedule
-            // again.
-            if (null != mSendtimer) {
-                mSendtimer.cancel();
-                mSendtimer = null;
+            // thread.
+            if (null != timer) {
+                timer.cancel();
             }
         }
     }

@@ -210,6 +210,9 @@ public class OutDialog {
 				for(int j=0;j<ll_root.getChildCount();j++)
 				{
 					OutModeButton btn=(OutModeButton) ll_root.getChildAt(j);
+					// A button that an earlier channel disabled stays so: the limits combine.
+					if(!btn.isEnabled())
+						continue;
 					String[] arr=btn.getTag().toString().split(",");
 					byte spk=Byte.parseByte(arr[2]);
 					byte lr=Byte.parseByte(arr[1]);

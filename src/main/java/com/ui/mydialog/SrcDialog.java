@@ -76,8 +76,9 @@ public class SrcDialog {
 
         final MySpinner btn_atten = (MySpinner) view.findViewById(R.id.btn_atten_value);
         btn_atten.setTextColor(R.color.darkgray);
-        // The label starts from the stored attenuation. _val is not reset here and keeps the last
-        // value picked in any earlier showing, starting at 0.
+        // The label and _val start from the stored attenuation, so a pick that leaves the spinner
+        // alone hands that value on.
+        _val = CsysMess.Dm.SrcAtten.Value;
         btn_atten.setText(CsysMess.Dm.SrcAtten.Value + "%");
         btn_atten.setTextSize(14f);
         btn_atten.setBackImage(R.drawable.btn_style_arcatt);

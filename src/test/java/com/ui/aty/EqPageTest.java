@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -263,9 +264,16 @@ public class EqPageTest
     }
 
     @Test
-    public void savePresetWaitsForTheDevicesAnswer()
+    public void savePresetWaitsForTheDevicesAnswer() throws ReflectiveOperationException
     {
+        Robolectric.buildActivity(OptActivity.class).setup().destroy();
         start();
+        // The page that is gone no longer listens to the link.
+        for (String name : new String[]{"callbacks", "offLineListeners"}) {
+            Field listeners = BleLink.class.getDeclaredField(name);
+            listeners.setAccessible(true);
+            assertEquals(1, ((List<?>) listeners.get(CsysMess.Bo)).size());
+        }
         CsysMess.Dm.PstInfo.Current = 2;
         bands("Out0").get(0).Gain = 500;
         band(0).getChildAt(BYPASS).performClick();

@@ -90,7 +90,10 @@ public class OutDialogTest
         hold("Out0", 1, 1, 7);
         hold("Out1", 2, 3, 4);
         hold("Out2", 3, 1, 8);
+        hold("Out3", 0, 2, 7);
+        hold("Out4", 0, 2, 1);
         Dialog dialog = open("Out5");
+        assertFalse(spk(dialog, "spk_fr_1").isEnabled());
         assertFalse(spk(dialog, "spk_rl_0").isEnabled());
         assertTrue(spk(dialog, "spk_rl_2").isEnabled());
         assertTrue(spk(dialog, "spk_rr_0").isEnabled());

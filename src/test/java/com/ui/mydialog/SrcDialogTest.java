@@ -59,6 +59,13 @@ public class SrcDialogTest
         assertEquals(1, index);
         assertEquals(50, value);
         assertFalse(dialog.isShowing());
+
+        // A pick that leaves the spinner alone hands on the stored value, not the last pick.
+        CsysMess.Dm.SrcAtten.Value = 30;
+        dialog = open(false);
+        shadowOf((ListView) dialog.findViewById(R.id.lv)).performItemClick(0);
+        assertEquals(0, index);
+        assertEquals(30, value);
     }
 
     @Test
