@@ -77,7 +77,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
         eqValList = Arrays.asList(arr);
 
 
-        eqList = (EqList) view.findViewById(R.id.eqList);
+        eqList = view.findViewById(R.id.eqList);
         eqList.addCallbackListener(this);
 
         Button btn_reset = (Button) getViewByName(view, "btn_reset_eq");
@@ -109,7 +109,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
 
                     btn_peq.setBackgroundResource(CCommon.GeqMap.get(OptActivity.Chn) ? R.drawable.btn_style_saves_selected : R.drawable.btn_style_saves);
 
-                    LinearLayout rel = (LinearLayout) getView().findViewById(R.id.rel_eqlist);
+                    LinearLayout rel = getView().findViewById(R.id.rel_eqlist);
                     for (int i = 0; i < rel.getChildCount(); i++) {
                         EqView eq = (EqView) rel.getChildAt(i);
                         eq.setEqTp(CCommon.GeqMap.get(OptActivity.Chn) ? EqView.EqType.Geq : EqView.EqType.Peq);
@@ -153,7 +153,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
                                     }
                                 }
                             }
-                            LinearLayout rel = (LinearLayout) getView().findViewById(R.id.rel_eqlist);
+                            LinearLayout rel = getView().findViewById(R.id.rel_eqlist);
                             for (int i = 0; i < rel.getChildCount(); i++) {
                                 EqView eq = (EqView) rel.getChildAt(i);
                                 // EqView ids are the band indexes set in InitiEqList, so getId()
@@ -297,7 +297,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
                         }
                     }
                 }
-                LinearLayout rel = (LinearLayout) getView().findViewById(R.id.rel_eqlist);
+                LinearLayout rel = getView().findViewById(R.id.rel_eqlist);
                 for (int i = 0; i < rel.getChildCount(); i++) {
                     EqView eq = (EqView) rel.getChildAt(i);
                     int id = eq.getId();
@@ -334,7 +334,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
         String other = CCommon.FindLinkChannel(OptActivity.Chn);
         for (int i = 0; i < 16; i++) {
             String chName = "Out" + i;
-            Button btn = (Button) getView().findViewById(getResources().getIdentifier(chName, "id", getContext().getPackageName()));
+            Button btn = getView().findViewById(getResources().getIdentifier(chName, "id", getContext().getPackageName()));
             int id = chName.equals(OptActivity.Chn) ? Color.RED : Color.GRAY;
             btn.setTextColor(id);
             id = chName.equals(OptActivity.Chn) ? R.drawable.opt_ch_selected : R.drawable.opt_ch_normal;
@@ -349,7 +349,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
         Button btn_peq = (Button) getViewByName(getView(), "btn_peq");
         btn_peq.setBackgroundResource(CCommon.GeqMap.get(OptActivity.Chn) ? R.drawable.btn_style_saves_selected : R.drawable.btn_style_saves);
 
-        LinearLayout rel = (LinearLayout) getView().findViewById(R.id.rel_eqlist);
+        LinearLayout rel = getView().findViewById(R.id.rel_eqlist);
         for (int i = 0; i < rel.getChildCount(); i++) {
             EqView eq = (EqView) rel.getChildAt(i);
             eq.setEqTp(CCommon.GeqMap.get(OptActivity.Chn) ? EqView.EqType.Geq : EqView.EqType.Peq);
@@ -417,7 +417,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
             String Ex = "Out";
             int sp = DisplayUtil.dip2px(getContext(), 4);
 
-            RelativeLayout rel = (RelativeLayout) getView().findViewById(R.id.rel_ch);
+            RelativeLayout rel = getView().findViewById(R.id.rel_ch);
 
             //初始化界面通道按键
             Button btn1 = (Button) getViewByName("Out0");
@@ -443,7 +443,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
                 }
             }
 
-            RelativeLayout rel1 = (RelativeLayout) getView().findViewById(R.id.rel_btn);
+            RelativeLayout rel1 = getView().findViewById(R.id.rel_btn);
 
 
             Button btn_reset = (Button) getViewByName(getView(), "btn_reset_eq");
@@ -469,8 +469,8 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
     {
 
         try {
-            LinearLayout rel = (LinearLayout) getView().findViewById(R.id.rel_eqlist);
-            HorizontalScrollView scrollView = (HorizontalScrollView) getView().findViewById(R.id.sview_eq);
+            LinearLayout rel = getView().findViewById(R.id.rel_eqlist);
+            HorizontalScrollView scrollView = getView().findViewById(R.id.sview_eq);
 
             // Each band is one eighth of the visible width, so up to eight bands fit and more
             // bands scroll.
@@ -571,7 +571,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
                                         rid = R.string.Hz;
                                         unit = "Hz";
 
-                                        val = (float)CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Fc;
+                                        val = CsysMess.Dm.EqList.get(OptActivity.Chn).get(eqId).Fc;
                                         scale = 1;
                                         break;
 
@@ -713,7 +713,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
     {
         try {
 
-            LinearLayout rel = (LinearLayout) getView().findViewById(R.id.rel_eqlist);
+            LinearLayout rel = getView().findViewById(R.id.rel_eqlist);
 
             // The band count is set before the loop so that setEq indexes stay within it.
             eqList.setPeqCount(CsysMess.Dm.EqList.get(OptActivity.Chn).size());
@@ -813,7 +813,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
         pDlog.setContentView(R.layout.dialog);
         pDlog.setCancelable(true);
         pDlog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView msg = (TextView) pDlog.findViewById(R.id.id_tv_loadingmsg);
+        TextView msg = pDlog.findViewById(R.id.id_tv_loadingmsg);
         msg.setText(text);
         pDlog.show();
     }

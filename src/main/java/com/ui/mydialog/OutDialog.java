@@ -33,12 +33,12 @@ public class OutDialog {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context,R.style.MyAlertDialogStyle);
 		
 		TextView txt;
-		txt=(TextView) view.findViewById(R.id.txt_title3);
+		txt=view.findViewById(R.id.txt_title3);
 		txt.setText(R.string.OutModeSet);
 		// chn must be "Out" followed by a zero-based index, or parseInt throws; "Out3" is shown as
 		// "CH 4".
 		int n=Integer.parseInt(chn.replace("Out", ""))+1;
-		txt=(TextView)view.findViewById(R.id.txt_ch);
+		txt=view.findViewById(R.id.txt_ch);
 		txt.setText("CH "+n);
 		
 		// Cleared on every showing, so OK needs a fresh pick each time the dialog opens.
@@ -46,14 +46,14 @@ public class OutDialog {
 		
 		_mListener=mListener;
 		_chn=chn;
-		Button btn=(Button)view.findViewById(R.id.btn_close);
+		Button btn=view.findViewById(R.id.btn_close);
 		btn.setOnClickListener(new View.OnClickListener() {  
 	        public void onClick(View arg0) { 
 	        	alertDialog1.dismiss(); 
 	        }
 		 });
 		
-		btn=(Button)view.findViewById(R.id.btn_ok);
+		btn=view.findViewById(R.id.btn_ok);
 		btn.setOnClickListener(new View.OnClickListener() {  
 	        public void onClick(View arg0) { 
 				// With nothing picked, OK only shows a hint and leaves the dialog open.
@@ -78,7 +78,7 @@ public class OutDialog {
   	  	WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
   	  	// Divides before multiplying, so the width is 19/20 of the screen, rounded down: 1080 px
   	  	// gives 54 * 19 = 1026.
-  	  	lp.width = (int)(dm.widthPixels/20) * 19;
+  	  	lp.width = (dm.widthPixels/20) * 19;
   	  	lp.height= WindowManager.LayoutParams.WRAP_CONTENT;
   	  	window.setAttributes(lp);
 		
@@ -102,7 +102,7 @@ public class OutDialog {
 	public void initilControl(){
 		
 		ButtonListener listener=new ButtonListener();
-		Button btn=(Button)view.findViewById(R.id.btn_null);
+		Button btn=view.findViewById(R.id.btn_null);
 		btn.setOnClickListener(listener);
 		
 		btn.setBackgroundResource(R.drawable.md_normal);
@@ -199,13 +199,13 @@ public class OutDialog {
 	 */
 	private void SetLimit(byte site,byte side,int vid){
 
-		LinearLayout ll_root=(LinearLayout) view.findViewById(vid);
+		LinearLayout ll_root=view.findViewById(vid);
 			for (int i = 0; i < CsysMess.Dm.OutModeList.size(); i++) {
 				String key="Out"+i;
 				
 				// The != _chn test covers only the site/side clause, so a channel with Spk 8
 				// counts even if it is the one being edited.
-				if(CsysMess.Dm.OutModeList.get(key).Spk==8f || ( CsysMess.Dm.OutModeList.get(key).Site==site && CsysMess.Dm.OutModeList.get(key).Side==side && !key.equals(_chn)) ){
+				if(CsysMess.Dm.OutModeList.get(key).Spk==8 || ( CsysMess.Dm.OutModeList.get(key).Site==site && CsysMess.Dm.OutModeList.get(key).Side==side && !key.equals(_chn)) ){
 				
 				for(int j=0;j<ll_root.getChildCount();j++)
 				{
@@ -373,7 +373,7 @@ public class OutDialog {
 		public void onClick(View v) {
 			OutModeButton btn=(OutModeButton) v;
 			String[] arr=v.getTag().toString().split(",");
-			Byte spk=Byte.parseByte(arr[2]);
+			byte spk=Byte.parseByte(arr[2]);
 			// A non-zero speaker already held by some channel ignores the click. Speaker 0 can
 			// always be picked.
 			if(spk!=0 && spkUsed(btn))

@@ -33,14 +33,14 @@ public class SrcDialog {
         View view = inflater.inflate(R.layout.srcdialog, null);
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
 
-        ListView lv = (ListView) view.findViewById(R.id.lv);
-        TextView txt = (TextView) view.findViewById(R.id.txt_title);
+        ListView lv = view.findViewById(R.id.lv);
+        TextView txt = view.findViewById(R.id.txt_title);
         txt.setText(title);
         // Reset on each showing, so closing without a pick reports -1.
         _selectIndex = -1;
         // The main source list hides the attenuation row.
         if (ismain) {
-            LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_src_value);
+            LinearLayout ll = view.findViewById(R.id.ll_src_value);
             ll.setVisibility(View.GONE);
         }
 
@@ -61,7 +61,7 @@ public class SrcDialog {
             }
         });
 
-        Button btn = (Button) view.findViewById(R.id.btn_close);
+        Button btn = view.findViewById(R.id.btn_close);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -74,7 +74,7 @@ public class SrcDialog {
         });
 
 
-        final MySpinner btn_atten = (MySpinner) view.findViewById(R.id.btn_atten_value);
+        final MySpinner btn_atten = view.findViewById(R.id.btn_atten_value);
         btn_atten.setTextColor(R.color.darkgray);
         // The label and _val start from the stored attenuation, so a pick that leaves the spinner
         // alone hands that value on.
@@ -108,11 +108,11 @@ public class SrcDialog {
         WindowManager.LayoutParams lp = alertDialog1.getWindow().getAttributes();
         // Divides before multiplying, so the width is 4/5 of the screen, rounded down: 1080 px
         // gives 216 * 4 = 864.
-        lp.width = (int) (dm.widthPixels / 5) * 4;
+        lp.width = (dm.widthPixels / 5) * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        TextView txt_title2 = (TextView) view.findViewById(R.id.txt_title2);
+        TextView txt_title2 = view.findViewById(R.id.txt_title2);
         window.setContentView(view);
 
         int w = txt_title2.getWidth();
