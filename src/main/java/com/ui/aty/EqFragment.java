@@ -364,9 +364,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
      */
     private View getViewByName(View rootview, String name)
     {
-
-        View v = rootview.findViewById(getResources().getIdentifier(name, "id", getContext().getPackageName()));
-        return v;
+        return rootview.findViewById(getResources().getIdentifier(name, "id", getContext().getPackageName()));
     }
 
     @Override
@@ -774,8 +772,7 @@ public class EqFragment extends Fragment implements EqCallback, IFragment, Devic
 
     private View getViewByName(String name)
     {
-        View v = getView().findViewById(getResources().getIdentifier(name, "id", getContext().getPackageName()));
-        return v;
+        return getView().findViewById(getResources().getIdentifier(name, "id", getContext().getPackageName()));
     }
 
     /**

@@ -142,9 +142,9 @@ public class OutDialog {
 				
 				//Sub
 				name="spk_sub_"+i;
-				OutModeButton spk1= (OutModeButton) CCommon.getViewByName(view, name);
-				setState(spk1);
-				spk1.setOnClickListener(listener);
+				spk= (OutModeButton) CCommon.getViewByName(view, name);
+				setState(spk);
+				spk.setOnClickListener(listener);
 			}
 			
 		}

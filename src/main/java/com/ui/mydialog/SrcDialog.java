@@ -112,12 +112,7 @@ public class SrcDialog {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        TextView txt_title2 = view.findViewById(R.id.txt_title2);
         window.setContentView(view);
-
-        int w = txt_title2.getWidth();
-        int w1 = btn_atten.getWidth();
-        w = w + w1;
     }
 
     public interface OnSelectedListener {
