@@ -175,14 +175,14 @@ public class OutDialog {
 	 */
 	private boolean spkUsed(OutModeButton spk){
 		
-		String tj=spk.getTag().toString();
-		if(tj.equals(""))
+		String tag=spk.getTag().toString();
+		if(tag.equals(""))
 			return false;
 		boolean succ=false;
 		for (int i = 0; i < CsysMess.Dm.OutModeList.size(); i++) {
 			String key="Out"+i;
 			String s=CsysMess.Dm.OutModeList.get(key).Site+","+CsysMess.Dm.OutModeList.get(key).Side+","+CsysMess.Dm.OutModeList.get(key).Spk;
-			if(s.equals(tj)){
+			if(s.equals(tag)){
 				spk.setChannel(key);
 				succ=true;
 				break;
