@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The EQ page (jobs J1 to J8), started as the app starts it, against the stand-in DSP. */
+/** The EQ page, started as the app starts it, against the stand-in DSP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class EqPageTest

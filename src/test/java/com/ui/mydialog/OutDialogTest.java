@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The output-mode dialog (job J9) and the rules that limit the speakers offered. */
+/** The output-mode dialog and the rules that limit the speakers offered. */
 @RunWith(RobolectricTestRunner.class)
 public class OutDialogTest
 {

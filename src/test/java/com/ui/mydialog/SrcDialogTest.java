@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The source dialog (job J10). */
+/** The source dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SrcDialogTest
 {
